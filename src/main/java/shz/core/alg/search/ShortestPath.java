@@ -1,0 +1,60 @@
+package shz.core.alg.search;
+
+import java.util.Comparator;
+import java.util.PriorityQueue;
+
+import shz.core.stack.a.IArrayStack;
+
+/** <p> 最短路径算法 <p> 狄克斯拉(dijkstra)算法 */
+public final class ShortestPath {
+
+    private ShortestPath() { throw new IllegalStateException(); }
+    
+    static class Node {
+        public int idx;
+        public int cost;
+        public Node prev;
+        public Node(int idx) { this.idx = idx; }
+    }
+
+    /**
+     * 狄克斯拉(dijkstra)算法。注意: <p> - 输入和计算的都是非负数; <p>
+     * - 矩阵中取值0表示不连通
+     * @param from 从
+     * @param to 到
+     * @param graph 矩阵
+     * @return 花费, from-node-to
+     */
+    public static int[] dijkstra(int from, int to, int[][] graph) {
+        int n = graph.length;
+        Node[] nodes = new Node[n];
+        nodes[from] = new Node(from);
+        boolean[] book = new boolean[n];
+        PriorityQueue<Node> queue = new PriorityQueue<>(Comparator.comparingInt(node -> node.cost));
+        queue.offer(nodes[from]);
+        while (!queue.isEmpty()) {
+            Node node = queue.poll();
+            book[node.idx] = true;
+            for (int i = 0; i < n; i++) {
+                if (graph[node.idx][i] == 0) continue;
+                if (nodes[i] == null) nodes[i] = new Node(i);
+                if (nodes[i].cost == 0 || node.cost + graph[node.idx][i] < nodes[i].cost) {
+                    nodes[i].cost = node.cost + graph[node.idx][i];
+                    nodes[i].prev = node;
+                }
+                if (!book[i]) queue.offer(nodes[i]);
+            }
+        }
+        // 处理结果，from-node-to
+        IArrayStack stack = IArrayStack.of();
+        stack.push(to);
+        Node node = nodes[to];
+        while ((node = node.prev).idx != from) stack.push(node.idx);
+        stack.push(from);
+        int[] result = new int[1 + stack.size()];
+        result[0] = nodes[to].cost;
+        for (int i = 1; i < result.length; i++) result[i] = stack.pop();
+        return result;
+    }
+
+}
