@@ -68,9 +68,7 @@ public final class MathHelp {
      * @return result
      */
     public static long arithmeticSum(long start, int step, int n) {
-        long sum = start;
-        for (int i = 1; i < n; i++) sum += step;
-        return sum;
+        return n * start + (long) step * n * (n - 1) / 2;
     }
 
     /**

@@ -82,7 +82,7 @@ public final class Uniquer<E> {
         for (var i = 0; i < classifiers.length - 1; i++) {
             cur = next.get(classifiers[i].apply(e));
             if (cur instanceof Map) next = (Map) cur;
-            else throw new IllegalStateException();
+            else return false;
         }
         return next.containsKey(classifiers[classifiers.length - 1].apply(e));
     }
@@ -100,7 +100,7 @@ public final class Uniquer<E> {
         for (var i = 0; i < classifiers.length - 1; i++) {
             cur = next.get(classifiers[i].apply(e));
             if (cur instanceof Map) next = (Map) cur;
-            else throw new IllegalStateException();
+            else return null;
         }
         cur = next.get(classifiers[classifiers.length - 1].apply(e));
         return cur == null ? null : (E) cur;

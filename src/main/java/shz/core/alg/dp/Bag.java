@@ -1,5 +1,7 @@
 package shz.core.alg.dp;
 
+import java.util.Arrays;
+
 /**
  * <p>
  * 01背包问题
@@ -81,25 +83,25 @@ public final class Bag {
                     }
                 } else {
                     // 新物品放得下，不放比放价值更大，维持上一状态
-                    if (dp[i - 1][j] >= (dp[i - 1][j + 1 - v[i]] + p[i])) {
+                    if (dp[i - 1][j] >= (dp[i - 1][j - v[i]] + p[i])) {
                         dp[i][j] = dp[i - 1][j];
                         used[i][j] = used[i - 1][j];
                         index[i][j] = index[i - 1][j];
-                    } else if (used[i - 1][j + 1 - v[i]] + v[i] > V) {
+                    } else if (used[i - 1][j - v[i]] + v[i] > V) {
                         // 放入新物品会超出总容量，维持上一状态
                         dp[i][j] = dp[i - 1][j];
                         used[i][j] = used[i - 1][j];
                         index[i][j] = index[i - 1][j];
                     } else {
                         // 放更大
-                        dp[i][j] = dp[i - 1][j + 1 - v[i]] + p[i];
-                        used[i][j] = used[i - 1][j + 1 - v[i]] + v[i];
-                        index[i][j] = index[i - 1][j + 1 - v[i]] + "," + i;
+                        dp[i][j] = dp[i - 1][j - v[i]] + p[i];
+                        used[i][j] = used[i - 1][j - v[i]] + v[i];
+                        index[i][j] = index[i - 1][j - v[i]] + "," + i;
                     }
                 }
             }
         }
-        String[] arr = index[n - 1][V - 1].split(",");
+        String[] arr = Arrays.stream(index[n - 1][V - 1].split(",")).filter(s -> !s.isEmpty()).toArray(String[]::new);
         int[] result = new int[arr.length + 2];
         result[0] = dp[n - 1][V - 1];
         result[1] = used[n - 1][V - 1];
