@@ -256,10 +256,10 @@ public abstract class Acceptor<T> {
 				if (executor == null) {
 					executor = ThreadHelp.getExecutor(ThreadHelp.TPConfig.of(threadName).tpType(ThreadHelp.TPType.SINGLE_THREAD_EXECUTOR).daemon(true).workQueue(new LinkedBlockingQueue<>(1)).eh(eh()));
 				}
-				executor.execute(this::run);
 			} finally {
 				lock.unlock();
 			}
+			executor.execute(this::run);
 		}
 	}
 

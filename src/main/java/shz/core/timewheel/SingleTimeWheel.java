@@ -91,10 +91,10 @@ public abstract class SingleTimeWheel<T> {
                 if (!this.stop) return;
                 this.stop = false;
                 if (this.executor == null) this.executor = ThreadHelp.getExecutor(ThreadHelp.TPConfig.of(this.threadName).tpType(ThreadHelp.TPType.SINGLE_THREAD_EXECUTOR).daemon(true).workQueue(new LinkedBlockingQueue<>(1)).eh(this.eh()));
-                this.executor.execute(this::run);
             } finally {
                 this.lock.unlock();
             }
+            this.executor.execute(this::run);
         }
     }
 
