@@ -41,14 +41,16 @@ public final class FieldSetter {
     }
 
     /**
-     * 按键名设置目标对象(含父类)的同名字段,包括final字段,没有该字段的键跳过
+     * 按键名设置目标对象(含父类)的同名字段,包括final字段,值按字段类型转换,没有该字段的键、无法转换的值及基本类型字段的null值跳过
      */
     public static void copy(Map<String, ?> map, Object target) {
         for (Field field : AccessibleHelp.fields(target.getClass(),
                 f -> !Modifier.isStatic(f.getModifiers()) && map.containsKey(f.getName()))) {
             try {
+                Object val = map.get(field.getName()), value = cast(val, field.getType());
+                if (value == null && (val != null || field.getType().isPrimitive())) continue;
                 field.setAccessible(true);
-                field.set(target, map.get(field.getName()));
+                field.set(target, value);
             } catch (IllegalAccessException e) {
                 throw PRException.of(e);
             }

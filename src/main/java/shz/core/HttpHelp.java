@@ -141,12 +141,15 @@ public final class HttpHelp {
         return requestIs(url, () -> getDefaultSSLContext(), header, method, body, null, 0, 10_000, 10_000);
     }
 
+    /**
+     * 不指定证书时使用默认信任库
+     */
     public static SSLContext getDefaultSSLContext(Certificate... certificates) {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(
                     null,
-                    Arrays.stream(certificates)
+                    certificates.length == 0 ? null : Arrays.stream(certificates)
                             .map(SSL509TrustManager::new)
                             .toArray(SSL509TrustManager[]::new),
                     null
@@ -171,10 +174,12 @@ public final class HttpHelp {
         @Override
         public void checkServerTrusted(X509Certificate[] chain,
                                        String authType) throws CertificateException {
-            for (X509Certificate cert : chain) {
+            // 每张证书由链中下一张签发,最后一张由指定证书签发
+            for (int i = 0; i < chain.length; i++) {
+                X509Certificate cert = chain[i];
                 cert.checkValidity();
                 try {
-                    cert.verify(certificate.getPublicKey());
+                    cert.verify(i + 1 < chain.length ? chain[i + 1].getPublicKey() : certificate.getPublicKey());
                 } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchProviderException | SignatureException e) {
                     throw PRException.of(e);
                 }

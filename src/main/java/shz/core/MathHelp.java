@@ -27,6 +27,7 @@ public final class MathHelp {
             max = x;
         }
 
+        if (min == 0) return max;
         long m;
         while ((m = max % min) > 0) {
             max = min;
@@ -44,7 +45,7 @@ public final class MathHelp {
      * @see MathHelp#gcd(long, long)
      */
     public static long lcm(long x, long y) {
-        return x * y / gcd(x, y);
+        return x / gcd(x, y) * y;
     }
 
     public static boolean isPrime(long x) {
@@ -53,7 +54,7 @@ public final class MathHelp {
         if (x < 2 || (x & 1) == 0) return false;
 
         double sqrt = Math.sqrt(x);
-        for (int i = 3; i <= sqrt; i += 2) {
+        for (long i = 3; i <= sqrt; i += 2) {
             if (x % i == 0) return false;
         }
         return true;
@@ -79,6 +80,7 @@ public final class MathHelp {
      * @return perm
      */
     public static long perm(int n, int m) {
+        if (m == 0) return 1;
         if (m == 1) return n;
 
         return n * perm(n - 1, m - 1);

@@ -304,7 +304,7 @@ public final class ThreadHelp {
 			break;
 		case CACHED_THREAD_POOL:
 			config.corePoolSize = Math.max(config.corePoolSize, 0);
-			config.maximumPoolSize = config.maximumPoolSize <= 0 ? Runtime.getRuntime().availableProcessors() << 1 : Math.max(config.maximumPoolSize, config.corePoolSize);
+			config.maximumPoolSize = Math.max(config.maximumPoolSize <= 0 ? Runtime.getRuntime().availableProcessors() << 1 : config.maximumPoolSize, config.corePoolSize);
 			config.keepAliveTime = config.keepAliveTime < 0L ? 60L : config.keepAliveTime;
 			config.unit = config.unit == null ? TimeUnit.SECONDS : config.unit;
 			config.workQueue = config.workQueue == null ? new SynchronousQueue<>() : config.workQueue;

@@ -39,11 +39,13 @@ public final class ToList {
         runnable.accept(t -> {
             if (t == null || (filter != null && !filter.test(t)))
                 return;
-            if (queue.size() < n) {
-                queue.offer(t);
-            } else if (comparator.apply(t, queue.peek()) > 0) {//取大者
-                queue.poll();
-                queue.offer(t);
+            synchronized (queue) {//比较与替换须一并完成
+                if (queue.size() < n) {
+                    queue.offer(t);
+                } else if (comparator.apply(t, queue.peek()) > 0) {//取大者
+                    queue.poll();
+                    queue.offer(t);
+                }
             }
         });
         return queue.reverse(n);

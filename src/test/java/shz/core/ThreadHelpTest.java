@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
@@ -49,11 +50,18 @@ class ThreadHelpTest {
         }
     }
 
+    /**
+     * 值按字段类型转换,基本类型字段遇null跳过
+     */
     @Test
-    void copySkipsAKeyWithNoField() {
+    void copySkipsAKeyWithNoFieldAndCastsTheRest() {
         ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
-        FieldSetter.copy(Map.of("maximumPoolSize", 7, "unit", TimeUnit.SECONDS), executor);
+        Map<String, Object> values = new HashMap<>(Map.of("maximumPoolSize", 7L, "keepAliveTime", "5", "unit", TimeUnit.SECONDS));
+        values.put("corePoolSize", null);
+        FieldSetter.copy(values, executor);
         assertEquals(7, executor.getMaximumPoolSize());
+        assertEquals(5, executor.getKeepAliveTime(TimeUnit.NANOSECONDS));
+        assertEquals(1, executor.getCorePoolSize());
         executor.shutdown();
     }
 }

@@ -42,7 +42,9 @@ public enum ByteUnit implements NameCodeEnum<Integer> {
         final StringBuilder sb = new StringBuilder().append(size >>> value);
         if(scale > 0) {
             final String s = Double.toString(Help.setScale(1.0 * (size & ~(-1L << value)) / (1L << value), scale));
-            if (!s.endsWith(".0")) {
+            if ("1.0".equals(s)) {//小数舍入为1时进位
+                sb.replace(0, sb.length(), Long.toString((size >>> value) + 1));
+            } else if (!s.endsWith(".0")) {
                 sb.append(s, 1, s.length());
             }
         }

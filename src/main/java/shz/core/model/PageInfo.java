@@ -272,15 +272,17 @@ public class PageInfo<T> {
                     runnable.accept(t -> {
                         if (t == null || (filter != null && !filter.test(t)))
                             return;
-                        while (queue.size() > n)//保持n个
-                            queue.poll();
-                        if (queue.size() == n) {//取小者
-                            if (comparator.apply(t, queue.peek()) <= 0) {
+                        synchronized (queue) {//比较与替换须一并完成
+                            while (queue.size() > n)//保持n个
                                 queue.poll();
+                            if (queue.size() == n) {//取小者
+                                if (comparator.apply(t, queue.peek()) <= 0) {
+                                    queue.poll();
+                                    queue.offer(t);
+                                }
+                            } else {// 未达n直接添加
                                 queue.offer(t);
                             }
-                        } else {// 未达n直接添加
-                            queue.offer(t);
                         }
                     });
                     final int realSize = queue.size();
@@ -344,16 +346,18 @@ public class PageInfo<T> {
                             if (offset > 0)//跳过前一页
                                 return;
                         }
-                        while (queue.size() > n)//保持n个
-                            queue.poll();
-                        if (queue.size() == n) {//offset > 0 取大者  offset < 0 取小者
-                            cmp = comparator.apply(t, queue.peek());
-                            if ((cmp > 0 && offset > 0) || (cmp <= 0 && offset < 0)) {
+                        synchronized (queue) {//比较与替换须一并完成
+                            while (queue.size() > n)//保持n个
                                 queue.poll();
+                            if (queue.size() == n) {//offset > 0 取大者  offset < 0 取小者
+                                cmp = comparator.apply(t, queue.peek());
+                                if ((cmp > 0 && offset > 0) || (cmp <= 0 && offset < 0)) {
+                                    queue.poll();
+                                    queue.offer(t);
+                                }
+                            } else {//未达n 直接添加
                                 queue.offer(t);
                             }
-                        } else {//未达n 直接添加
-                            queue.offer(t);
                         }
                     });
                     final int realSize = queue.size() + size - n;

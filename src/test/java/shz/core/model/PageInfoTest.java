@@ -10,6 +10,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -107,5 +112,39 @@ class PageInfoTest {
         info.reset();
         assertEquals(5, info.getMin());
         assertFalse(info.getMax() < 10);
+    }
+
+    /**
+     * 先交付head与filler,再由两个线程同时交付fast与slow:两者都与队首head比较后,slow晚些替换,不能挤掉fast
+     */
+    static List<Integer> race(PageInfo<Integer> info, int head, int filler, int fast, int slow) {
+        CyclicBarrier bothCompared = new CyclicBarrier(2);
+        AtomicBoolean armed = new AtomicBoolean();
+        BiFunction<Integer, Integer, Integer> order = (a, b) -> {
+            if (armed.get() && b == head) {
+                try {
+                    bothCompared.await(300, TimeUnit.MILLISECONDS);
+                } catch (Exception ignored) {
+                }
+                if (a == slow) LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(100));
+            }
+            return Integer.compare(a, b);
+        };
+        info.page(consumer -> {
+            consumer.accept(head);
+            consumer.accept(filler);
+            armed.set(true);
+            CompletableFuture<Void> other = CompletableFuture.runAsync(() -> consumer.accept(slow));
+            consumer.accept(fast);
+            other.join();
+        }, null, filter -> info.getPage() == 2 && info.getCurrentLast() == 10 ? 6 : 4, i -> i, i -> i, order, true);
+        return info.getData();
+    }
+
+    @Test
+    void concurrentPagesKeepWhatTheyCompared() {
+        assertEquals(List.of(9, 5), race(PageInfo.of(1, 2), 1, 9, 5, 3));
+        assertEquals(List.of(5, 1), race(new PageInfo<>(2, 2, 1, null, null, 9, 9), 9, 1, 5, 7));
+        assertEquals(List.of(9, 5), race(new PageInfo<>(2, 2, 1, null, null, 10, 10), 1, 9, 5, 3));
     }
 }
