@@ -23,7 +23,7 @@ public final class ShortestPath {
      * @param from 从
      * @param to 到
      * @param graph 矩阵
-     * @return 花费, from-node-to
+     * @return 花费, from-node-to; 不可达时返回null
      */
     public static int[] dijkstra(int from, int to, int[][] graph) {
         int n = graph.length;
@@ -34,23 +34,23 @@ public final class ShortestPath {
         queue.offer(nodes[from]);
         while (!queue.isEmpty()) {
             Node node = queue.poll();
+            if (book[node.idx]) continue;//已被更低花费的节点取代
             book[node.idx] = true;
             for (int i = 0; i < n; i++) {
-                if (graph[node.idx][i] == 0) continue;
+                if (graph[node.idx][i] == 0 || book[i]) continue;//已出队的花费已定
                 if (nodes[i] == null) nodes[i] = new Node(i);
                 if (nodes[i].cost == 0 || node.cost + graph[node.idx][i] < nodes[i].cost) {
+                    nodes[i] = new Node(i);//以新节点入队,不改动队列中节点的花费
                     nodes[i].cost = node.cost + graph[node.idx][i];
                     nodes[i].prev = node;
+                    queue.offer(nodes[i]);
                 }
-                if (!book[i]) queue.offer(nodes[i]);
             }
         }
+        if (nodes[to] == null) return null;
         // 处理结果，from-node-to
         IArrayStack stack = IArrayStack.of();
-        stack.push(to);
-        Node node = nodes[to];
-        while ((node = node.prev).idx != from) stack.push(node.idx);
-        stack.push(from);
+        for (Node node = nodes[to]; node != null; node = node.prev) stack.push(node.idx);
         int[] result = new int[1 + stack.size()];
         result[0] = nodes[to].cost;
         for (int i = 1; i < result.length; i++) result[i] = stack.pop();

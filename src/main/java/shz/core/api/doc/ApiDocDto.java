@@ -3,9 +3,11 @@ package shz.core.api.doc;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import shz.core.AccessibleHelp;
 import shz.core.ToList;
@@ -85,6 +87,15 @@ public final class ApiDocDto {
     public static ApiDocDto of(
             ApiDocDtoHandler handler, Class<?> cls, Type type,
             Boolean required, String description, String field, Object value) {
+        return of(handler, cls, type, required, description, field, value, new HashSet<>());
+    }
+
+    /**
+     * @param path 引用路径上正在展开的类型
+     */
+    private static ApiDocDto of(
+            ApiDocDtoHandler handler, Class<?> cls, Type type,
+            Boolean required, String description, String field, Object value, Set<Type> path) {
         ApiDocDto dto = new ApiDocDto();
         ApiDocType apiDocType = handler.type(cls);
         dto.type = apiDocType.getCode();
@@ -92,28 +103,30 @@ public final class ApiDocDto {
         dto.description = description;
         dto.field = field;
         dto.value = value;
-        dto.properties = properties(handler, cls, type, apiDocType);
+        dto.properties = properties(handler, cls, type, apiDocType, path);
         return dto;
     }
     /**
-     * 根据字段反射生成属性列表
+     * 根据字段反射生成属性列表,引用路径上已在展开的类型不再展开
      */
-    private static List<ApiDocDto> properties(ApiDocDtoHandler handler, Class<?> cls, Type type, ApiDocType apiDocType) {
+    private static List<ApiDocDto> properties(ApiDocDtoHandler handler, Class<?> cls, Type type, ApiDocType apiDocType, Set<Type> path) {
         // 集合
         if (apiDocType == ApiDocType.array) {
             Type[] types = AccessibleHelp.getTypes(type);
             if (types.length != 1) return null;
 
-            return Collections.singletonList(of(handler, AccessibleHelp.typeToClass(types[0]), types[0], null, null, null, null));
+            return Collections.singletonList(of(handler, AccessibleHelp.typeToClass(types[0]), types[0], null, null, null, null, path));
         }
         // 对象
         if (apiDocType == ApiDocType.object) {
             // map跳过
             if (Map.class.isAssignableFrom(cls)) return null;
+            // 循环引用跳过
+            if (!path.add(type)) return null;
             // 获取所有字段
             List<Field> fields = handler.fields(cls);
             Map<Field, Type> fieldTypeMap = AccessibleHelp.fieldType(cls, type);
-            return ToList.explicitCollect(fields.stream()
+            List<ApiDocDto> dtos = ToList.explicitCollect(fields.stream()
                     .map(f -> {
                         ApiDocType docType = handler.type(f.getType());
                         if (docType == ApiDocType.array) {
@@ -129,7 +142,7 @@ public final class ApiDocDto {
                                 // 列表元素类型
                                 Class<?> fieldTypeCls = AccessibleHelp.typeToClass(types1[0]);
                                 if (fieldTypeCls != null && fieldTypeCls != cls)
-                                    dto.properties = Collections.singletonList(of(handler, fieldTypeCls, types1[0], null, null, null, null));
+                                    dto.properties = Collections.singletonList(of(handler, fieldTypeCls, types1[0], null, null, null, null, path));
                             }
                             return dto;
                         } else if (docType == ApiDocType.object) {
@@ -151,11 +164,14 @@ public final class ApiDocDto {
                                 handler.required(cls, f),
                                 handler.description(cls, f),
                                 f.getName(),
-                                handler.value(cls, f)
+                                handler.value(cls, f),
+                                path
                         );
                     })
                     .filter(Objects::nonNull),
                     fields.size());
+            path.remove(type);
+            return dtos;
         }
         return null;
     }

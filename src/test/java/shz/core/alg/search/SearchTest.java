@@ -2,6 +2,7 @@ package shz.core.alg.search;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -22,6 +23,10 @@ class SearchTest {
         assertArrayEquals(new int[]{20, 0, 2, 5, 4}, ShortestPath.dijkstra(0, 4, graph));
         assertArrayEquals(new int[]{7, 0, 1}, ShortestPath.dijkstra(0, 1, graph));
         assertArrayEquals(new int[]{21, 1, 2, 3}, ShortestPath.dijkstra(1, 3, new int[][]{{0, 0, 0, 0}, {0, 0, 1, 25}, {0, 0, 0, 20}, {0, 0, 0, 0}}));
+        // 节点在队列中或已出队后花费才降低
+        int[][] lateDrops = {{0, 9, 1, 8, 9}, {8, 0, 0, 1, 0}, {0, 1, 0, 0, 6}, {0, 9, 0, 0, 1}, {2, 0, 6, 3, 0}};
+        assertArrayEquals(new int[]{4, 0, 2, 1, 3, 4}, ShortestPath.dijkstra(0, 4, lateDrops));
+        assertNull(ShortestPath.dijkstra(0, 2, new int[][]{{0, 1, 0}, {1, 0, 0}, {0, 0, 0}}));
     }
 
     @Test

@@ -93,5 +93,28 @@ class ApiDocDtoTest {
     static class Holder {
         List<User> users;
         Page<User> page;
+        Page<Page<User>> pages;
+    }
+
+    static class Author {
+        String name;
+        Book book;
+    }
+
+    static class Book {
+        List<Author> authors;
+        Author editor;
+    }
+
+    @Test
+    void stopsAtATypeAlreadyOnTheReferencePath() throws NoSuchFieldException {
+        ApiDocDto author = ApiDocDto.of(HANDLER, Author.class, Author.class, null, null, "author", null);
+        Map<String, ApiDocDto> book = byField(byField(author.getProperties()).get("book").getProperties());
+        assertEquals("object", book.get("editor").getType());
+        assertNull(book.get("editor").getProperties());
+        assertNull(book.get("authors").getProperties().get(0).getProperties());
+
+        ApiDocDto nested = ApiDocDto.of(HANDLER, Page.class, Holder.class.getDeclaredField("pages").getGenericType(), null, null, "pages", null);
+        assertEquals("name", byField(byField(byField(nested.getProperties()).get("data").getProperties()).get("data").getProperties()).get("name").getField());
     }
 }
