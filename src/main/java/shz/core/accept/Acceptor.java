@@ -3,6 +3,7 @@ package shz.core.accept;
 import java.util.Collection;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -224,7 +225,7 @@ public abstract class Acceptor<T> {
 							log(e);
 						}
 						if (delayMicros > 0L && finishMillis < 0L) {
-							long delta = delayMicros + finishMillis;
+							long delta = delayMicros + finishMillis * 1000L;
 							delayMicros = delta > 0L ? delta : 100L;
 						}
 						try {
@@ -247,7 +248,9 @@ public abstract class Acceptor<T> {
 	 * 有数据推入后会自动重启,有数据未及时处理也可手动调用
 	 */
 	protected final void accept() {
-		if (stop && lock.tryLock()) {
+		if (stop) {
+			// 停止中的旧线程可能仍持有锁,等其释放,否则推入的数据无人受理
+			lock.lock();
 			try {
 				if (!stop) {
 					return;
@@ -259,7 +262,11 @@ public abstract class Acceptor<T> {
 			} finally {
 				lock.unlock();
 			}
-			executor.execute(this::run);
+			try {
+				executor.execute(this::run);
+			} catch (RejectedExecutionException e) {
+				// 已有排队的接收任务,由其接续
+			}
 		}
 	}
 

@@ -17,10 +17,11 @@ public class StampedLockHolder {
     protected final StampedLock sl = new StampedLock();
 
     public final <T> T applyRead(Supplier<T> supplier) {
-        // 不加锁读取
+        // 不加锁读取,读后校验
         long stamp = sl.tryOptimisticRead();
+        T t = supplier.get();
         if (sl.validate(stamp))
-            return supplier.get();
+            return t;
         // 乐观锁被写锁修改，使用读锁
         stamp = sl.readLock();
         try {
@@ -31,18 +32,12 @@ public class StampedLockHolder {
     }
 
     public final void acceptRead(Consumer<Void> consumer) {
-        // 不加锁读取
-        long stamp = sl.tryOptimisticRead();
-        if (sl.validate(stamp))
+        // 消费的作用无法在校验失败后撤回,使用读锁
+        long stamp = sl.readLock();
+        try {
             consumer.accept(null);
-        else {
-            // 乐观锁被写锁修改，使用读锁
-            stamp = sl.readLock();
-            try {
-                consumer.accept(null);
-            } finally {
-                sl.unlockRead(stamp);
-            }
+        } finally {
+            sl.unlockRead(stamp);
         }
     }
 

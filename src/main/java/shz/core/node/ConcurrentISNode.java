@@ -68,11 +68,11 @@ public class ConcurrentISNode implements SNode<ConcurrentISNode> {
 
     @Override
     public final void poll() {
-        if(next == null) val = 0;
-        else {
-            ConcurrentISNode next = this.next;
-            if(casNext(next, next.next)) val = next.val;
-        }
+        ConcurrentISNode next;
+        do {
+            if((next = this.next) == null) {val = 0; return;}
+        } while(!casNext(next, next.next));//被其他线程抢先时重读后继
+        val = next.val;
     }
 
     public final ConcurrentISNode addNext(int e) {return addNext(ConcurrentISNode.of(e));}

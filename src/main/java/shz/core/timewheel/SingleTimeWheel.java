@@ -3,6 +3,7 @@ package shz.core.timewheel;
 import java.time.LocalDateTime;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Condition;
@@ -63,7 +64,8 @@ public abstract class SingleTimeWheel<T> {
                     }
                     if ((this.wait = !acceptable))
                         try {
-                            this.finish.await();
+                            // 限时等待,错过的唤醒至多延迟一个槽
+                            this.finish.await(this.slotSeconds, TimeUnit.SECONDS);
                             continue;
                         } catch (final InterruptedException e) {
                             this.log(e);
@@ -86,7 +88,9 @@ public abstract class SingleTimeWheel<T> {
     }
 
     protected final void accept() {
-        if (this.stop && this.lock.tryLock()) {
+        if (this.stop) {
+            // 停止中的旧线程可能仍持有锁,等其释放,否则推入的数据无人执行
+            this.lock.lock();
             try {
                 if (!this.stop) return;
                 this.stop = false;
@@ -94,7 +98,11 @@ public abstract class SingleTimeWheel<T> {
             } finally {
                 this.lock.unlock();
             }
-            this.executor.execute(this::run);
+            try {
+                this.executor.execute(this::run);
+            } catch (final RejectedExecutionException e) {
+                // 已有排队的任务,由其接续
+            }
         }
     }
 

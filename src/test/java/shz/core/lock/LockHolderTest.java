@@ -19,8 +19,7 @@ class LockHolderTest {
      * 多线程读写一对必须保持相等的值
      */
     static void readAndWrite(Function<Supplier<Integer>, Integer> applyWrite, Consumer<Consumer<Void>> acceptWrite,
-                             Function<Supplier<Boolean>, Boolean> applyRead, Consumer<Consumer<Void>> acceptRead,
-                             boolean consistentReads) throws Exception {
+                             Function<Supplier<Boolean>, Boolean> applyRead, Consumer<Consumer<Void>> acceptRead) throws Exception {
         int[] pair = new int[2];
         List<Future<?>> futures = new ArrayList<>();
         ExecutorService pool = Executors.newFixedThreadPool(4);
@@ -30,8 +29,8 @@ class LockHolderTest {
                     if (i % 2 == 0) applyWrite.apply(() -> {pair[0]++; Thread.yield(); return ++pair[1];});
                     else acceptWrite.accept(v -> {pair[0]++; pair[1]++;});
                     boolean equal = applyRead.apply(() -> pair[0] == pair[1]);
-                    assertTrue(equal || !consistentReads);
-                    acceptRead.accept(v -> assertTrue(pair[0] == pair[1] || !consistentReads));
+                    assertTrue(equal);
+                    acceptRead.accept(v -> assertTrue(pair[0] == pair[1]));
                 }
                 return null;
             }));
@@ -45,15 +44,12 @@ class LockHolderTest {
     @Test
     void readWriteLockHolderKeepsReadsConsistent() throws Exception {
         ReadWriteLockHolder holder = new ReadWriteLockHolder();
-        readAndWrite(holder::applyWrite, holder::acceptWrite, holder::applyRead, holder::acceptRead, true);
+        readAndWrite(holder::applyWrite, holder::acceptWrite, holder::applyRead, holder::acceptRead);
     }
 
-    /**
-     * 乐观读在读取前校验,读到的一对值可能不一致,只校验写
-     */
     @Test
-    void stampedLockHolderKeepsWritesAtomic() throws Exception {
+    void stampedLockHolderKeepsReadsConsistent() throws Exception {
         StampedLockHolder holder = new StampedLockHolder();
-        readAndWrite(holder::applyWrite, holder::acceptWrite, holder::applyRead, holder::acceptRead, false);
+        readAndWrite(holder::applyWrite, holder::acceptWrite, holder::applyRead, holder::acceptRead);
     }
 }

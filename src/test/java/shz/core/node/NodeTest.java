@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,6 +57,23 @@ class NodeTest {
         List<Integer> cs = new ArrayList<>();
         c.forEach(n -> {cs.add(n.val);});
         assertEquals(List.of(2, 3, 4), cs);
+    }
+
+    /**
+     * 两个线程同时从同一节点各删除1000次,后继全部删完,节点值为最后一个后继的值
+     */
+    @Test
+    void concurrentPollsFromTwoThreadsAllTakeEffect() {
+        for (int round = 0; round < 20; round++) {
+            ConcurrentISNode c = ConcurrentISNode.of(0);
+            c.addNext(IntStream.rangeClosed(1, 2000).toArray());
+            Runnable polls = () -> {for (int i = 0; i < 1000; i++) c.poll();};
+            CompletableFuture<Void> other = CompletableFuture.runAsync(polls);
+            polls.run();
+            other.join();
+            assertNull(c.next());
+            assertEquals(2000, c.val);
+        }
     }
 
     @Test

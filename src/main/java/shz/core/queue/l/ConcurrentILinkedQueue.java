@@ -75,12 +75,17 @@ public class ConcurrentILinkedQueue extends ConcurrentLinkedQueue<ISNode, Intege
     }
 
     public final int[] toArray() {
-        if (size == 0) return ArrayConstant.EMPTY_INT_ARRAY;
-        int[] array = new int[size];
-        int idx = 0;
-        for (ISNode current = (ISNode) head; current != null; current = current.next()) {
-            array[idx++] = current.val;
+        readLock.lock();
+        try {
+            if (size == 0) return ArrayConstant.EMPTY_INT_ARRAY;
+            int[] array = new int[size];
+            int idx = 0;
+            for (ISNode current = (ISNode) head; current != null; current = current.next()) {
+                array[idx++] = current.val;
+            }
+            return array;
+        } finally {
+            readLock.unlock();
         }
-        return array;
     }
 }

@@ -47,7 +47,8 @@ class LinkedQueueTest {
             }
         });
         pool.shutdown();
-        assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
+        do for (int one : ints.toArray()) assertEquals(1, one);//添加的同时取快照
+        while (!pool.awaitTermination(1, TimeUnit.MILLISECONDS));
         assertEquals(4000, ints.size());
         assertEquals(4000, ints.toArray().length);
         int sum = 0;
