@@ -291,6 +291,8 @@ public class PageInfo<T> {
                         current = page;
                         currentFirst = data.get(0);
                         currentFirstId = idFunc.apply(currentFirst);
+                        currentLast = data.get(realSize - 1);
+                        currentLastId = idFunc.apply(currentLast);
                     } else {
                         data = Collections.emptyList();
                     }
@@ -317,6 +319,8 @@ public class PageInfo<T> {
                         current = page;
                         currentFirst = data.get(0);
                         currentFirstId = idFunc.apply(currentFirst);
+                        currentLast = data.get(realSize - 1);
+                        currentLastId = idFunc.apply(currentLast);
                     } else {
                         data = Collections.emptyList();
                     }

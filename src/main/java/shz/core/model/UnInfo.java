@@ -31,7 +31,7 @@ public final class UnInfo<E> {
     @SafeVarargs
     public static <E, ID> UnInfo<E> of(List<E> sources, List<E> dataset, Function<E, ID> idGetter, BiConsumer<E, ID> idSetter, Function<E, ?>... classifiers) {
         UnInfo<E> unInfo = new UnInfo<>();
-        if (NullHelp.isEmpty(sources)) {unInfo.delete = dataset; return unInfo;}
+        if (NullHelp.isEmpty(sources)) {if (dataset != null) unInfo.delete = dataset; return unInfo;}
         if (NullHelp.isEmpty(dataset)) {unInfo.insert = sources; return unInfo;}
         unInfo.insert = new ArrayList<>();
         unInfo.update = new ArrayList<>();

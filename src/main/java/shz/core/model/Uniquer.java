@@ -64,9 +64,7 @@ public final class Uniquer<E> {
         for (var i = 0; i < classifiers.length - 1; i++)
             next = (Map) next.computeIfAbsent(classifiers[i].apply(e), k -> concurrent ? new ConcurrentHashMap<>() : new HashMap<>());
         Object key = classifiers[classifiers.length - 1].apply(e);
-        if (next.containsKey(key)) return false;
-        next.put(key, e);
-        return true;
+        return next.putIfAbsent(key, e) == null;
     }
 
     /**

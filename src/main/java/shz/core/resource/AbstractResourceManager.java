@@ -158,7 +158,7 @@ public abstract class AbstractResourceManager<T extends ResourceDetail> implemen
             if (!select.offset.equals(offset))
                 updateById(select);
             checkAfterSave(select);
-            return detail;
+            return select;
         }
         ClientFailureMsg.requireNonBlank(detail.type, "文件类型为空");
         ClientFailureMsg.requireNonBlank(detail.filename, "文件名为空");
@@ -243,10 +243,10 @@ public abstract class AbstractResourceManager<T extends ResourceDetail> implemen
         Map<String, File> typeFolderMap = new HashMap<>();
         return ToMap.explicitCollect(details.stream().filter(detail -> Objects.nonNull(detail.getId())),
                 ResourceDetail::getId, detail -> {
-                    String type = detail.getType();
+                    String type = formatPath(detail.profile) + "/" + detail.getType();//子目录下的类型目录
                     Boolean typeExist = typeExistMap.get(type);
                     if (typeExist == null) {
-                        File folder = new File(basePath, type);
+                        File folder = resourceFolder(detail);
                         typeExist = folder.exists() && folder.isDirectory();
                         typeExistMap.put(type, typeExist);
                         typeFolderMap.put(type, folder);

@@ -115,6 +115,24 @@ class PageInfoTest {
     }
 
     /**
+     * 看过末页后又添加了数据,向后翻页从末页最后一条之后接续
+     */
+    @Test
+    void movingOnFromTheLastPageStartsAfterItsLastRow() {
+        List<Integer> rows = IntStream.rangeClosed(89, 100).boxed().collect(Collectors.toList());
+        PageInfo<Integer> info = PageInfo.of(1, 5);
+        for (int page = 1; page <= 3; page++) {
+            info.setPage(page);
+            info.page(rows, null, i -> i, Integer::compare);
+        }
+        assertEquals(List.of(90, 89), info.getData());
+        rows.addAll(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10));
+        info.setPage(4);
+        info.page(rows, null, i -> i, Integer::compare);
+        assertEquals(List.of(10, 9, 8, 7, 6), info.getData());
+    }
+
+    /**
      * 先交付head与filler,再由两个线程同时交付fast与slow:两者都与队首head比较后,slow晚些替换,不能挤掉fast
      */
     static List<Integer> race(PageInfo<Integer> info, int head, int filler, int fast, int slow) {

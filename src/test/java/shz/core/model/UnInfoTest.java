@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.LongAdder;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,5 +55,19 @@ class UnInfoTest {
         assertFalse(uniquer.contains(new Row(null, "b", "x")));
         assertNull(uniquer.get(new Row(null, "b", "x")));
         assertFalse(uniquer.contains(new Row(null, "a", "y")));
+    }
+
+    /**
+     * 两个线程同时添加相同的值,每个值只有一次添加成功
+     */
+    @Test
+    void concurrentUniquerLetsEachValueInOnce() {
+        Uniquer<Integer> uniquer = Uniquer.concurrent(i -> i % 7, i -> i);
+        LongAdder added = new LongAdder();
+        Runnable adds = () -> {for (int i = 0; i < 200_000; i++) if (uniquer.putIfAbsent(i)) added.increment();};
+        CompletableFuture<Void> other = CompletableFuture.runAsync(adds);
+        adds.run();
+        other.join();
+        assertEquals(200_000, added.sum());
     }
 }

@@ -158,4 +158,17 @@ class ResourceManagerTest {
         assertEquals("/user/1/img/m1.png", manager.save(inside, new byte[]{1}).getPath());
         assertEquals(1, manager.table.size());
     }
+
+    @Test
+    void clearsAndDeletesInTheProfileFolder() {
+        MemoryResourceManager manager = new MemoryResourceManager(base.toString());
+        ResourceDetail inside = detail("img", "a.png", "m1");
+        inside.setProfile("user/1");
+        manager.save(inside, new byte[]{1});
+        manager.clearTable(new ArrayList<>(manager.table.values()));
+        assertEquals(Set.of(inside.getId()), manager.table.keySet());
+        manager.deleteByIds(List.of(inside.getId()));
+        assertTrue(manager.table.isEmpty());
+        assertFalse(Files.exists(base.resolve("user/1/img/m1.png")));
+    }
 }
