@@ -115,6 +115,7 @@ public class BigMapConfig {
             return;
         }
         configs.put(idx, config & ~(1L << (value % Long.SIZE)));
+        configs.remove(idx, 0L);//不留空字
     }
 
     /**
@@ -145,7 +146,7 @@ public class BigMapConfig {
                 return false;
             }
             final long otherValue = entry.getValue();
-            if (otherValue > 0 && (otherValue ^ (value & otherValue)) != 0) {
+            if (otherValue != 0 && (otherValue ^ (value & otherValue)) != 0) {
                 return false;
             }
         }
@@ -203,14 +204,14 @@ public class BigMapConfig {
                 return false;
             }
             final long otherValue = entry.getValue();
-            if (otherValue > 0 && (otherValue ^ (value & otherValue)) != 0) {
+            if (otherValue != 0 && (otherValue ^ (value & otherValue)) != 0) {
                 return false;
             }
             if (!gt) {
                 gt = otherValue != value;
             }
         }
-        return gt;
+        return gt || configs.size() > other.configs.size();//另有非空字时也更大
     }
 
     /**
@@ -242,6 +243,7 @@ public class BigMapConfig {
             }
             configs.put(idx, value ^ (value & otherValue));
         });
+        configs.values().removeIf(value -> value == 0L);//不留空字
         return this;
     }
 

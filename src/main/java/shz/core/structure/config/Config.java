@@ -125,7 +125,7 @@ public final class Config {
      * @return 是否包含
      */
     public boolean contains(long other) {
-        return other <= 0 || (other ^ (config & other)) == 0;
+        return other == 0 || (other ^ (config & other)) == 0;
     }
 
     /**
@@ -190,7 +190,7 @@ public final class Config {
      * @param other 其他配置
      */
     public void join(long other) {
-        if (other <= 0) return;
+        if (other == 0) return;
         config |= other;
     }
 
@@ -211,7 +211,7 @@ public final class Config {
      * @param other 其他配置
      */
     public void clear(long other) {
-        if (other <= 0) return;
+        if (other == 0) return;
         config ^= (config & other);
 
     }

@@ -75,4 +75,42 @@ class ConfigTest {
         assertFalse(BigMapConfig.NULL.hasAny(5L));
         assertFalse(big.eq(BigMapConfig.ALL));
     }
+
+    /**
+     * 63(字的最高位)照常比较;多出的非空字算作更大;移除后清空的字不算差别
+     */
+    @Test
+    void topBitsExtraWordsAndEmptiedWordsCompareByTheirValues() {
+        Config config = new Config();
+        config.add(1);
+        assertFalse(config.contains(1L << 63 | 2L));
+        config.join(1L << 63);
+        assertTrue(config.has(63));
+        config.clear(1L << 63);
+        assertFalse(config.has(63));
+
+        MapConfig low = new MapConfig(), top = new MapConfig(), more = new MapConfig(), emptied = new MapConfig();
+        low.add(3);
+        top.add(3, 63);
+        more.add(3, 100);
+        emptied.add(3, 200);
+        emptied.remove(200);
+        assertFalse(low.contains(top));
+        assertFalse(low.gt(top));
+        assertTrue(more.gt(low));
+        assertTrue(low.contains(emptied));
+        assertTrue(low.eq(emptied));
+
+        BigMapConfig bigLow = new BigMapConfig(), bigTop = new BigMapConfig(), bigMore = new BigMapConfig(), bigEmptied = new BigMapConfig();
+        bigLow.add(3L);
+        bigTop.add(3L, 63L);
+        bigMore.add(3L, 1L << 40);
+        bigEmptied.add(3L, 1L << 40);
+        bigEmptied.clear(new BigMapConfig().join(bigMore).clear(bigLow));
+        assertFalse(bigLow.contains(bigTop));
+        assertFalse(bigLow.gt(bigTop));
+        assertTrue(bigMore.gt(bigLow));
+        assertTrue(bigLow.contains(bigEmptied));
+        assertTrue(bigLow.eq(bigEmptied));
+    }
 }
