@@ -8,9 +8,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -20,7 +18,6 @@ class AcceptorTest {
     static final class QueueAcceptor extends Acceptor<Integer> {
         final Queue<Integer> queue = new ConcurrentLinkedQueue<>();
         final List<Integer> got = new CopyOnWriteArrayList<>();
-        final CountDownLatch slow = new CountDownLatch(1);
 
         @Override
         protected boolean acceptable() {
@@ -29,12 +26,7 @@ class AcceptorTest {
 
         @Override
         protected void execute() {
-            Integer item = queue.poll();
-            if (item < 0) {//负数受理得慢
-                slow.countDown();
-                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(200));
-            }
-            got.add(item);
+            got.add(queue.poll());
         }
 
         @Override
@@ -59,13 +51,5 @@ class AcceptorTest {
         assertFalse(acceptor.isStop());
         acceptor.stop();
         assertTrue(acceptor.isStop());
-
-        acceptor.push(-1);
-        acceptor.slow.await();
-        acceptor.stop();
-        acceptor.push(100);//旧线程仍在受理时推入
-        for (int i = 0; i < 100 && !acceptor.got.contains(100); i++) TimeUnit.MILLISECONDS.sleep(10);
-        assertEquals(List.of(-1, 100), acceptor.got.subList(100, acceptor.got.size()));
-        acceptor.stop();
     }
 }

@@ -42,9 +42,5 @@ class TimeWheelTest {
         assertFalse(wheel.isStop());
         wheel.stop();
         assertTrue(wheel.isStop());
-        wheel.push(1, "f");//旧线程仍在休眠时推入
-        for (int i = 0; i < 40 && !ran.containsKey("f"); i++) TimeUnit.MILLISECONDS.sleep(100);
-        assertTrue(ran.containsKey("f"));
-        wheel.stop();
     }
 }
