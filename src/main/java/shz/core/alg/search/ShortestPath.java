@@ -38,8 +38,7 @@ public final class ShortestPath {
             book[node.idx] = true;
             for (int i = 0; i < n; i++) {
                 if (graph[node.idx][i] == 0 || book[i]) continue;//已出队的花费已定
-                if (nodes[i] == null) nodes[i] = new Node(i);
-                if (nodes[i].cost == 0 || node.cost + graph[node.idx][i] < nodes[i].cost) {
+                if (nodes[i] == null || node.cost + graph[node.idx][i] < nodes[i].cost) {
                     nodes[i] = new Node(i);//以新节点入队,不改动队列中节点的花费
                     nodes[i].cost = node.cost + graph[node.idx][i];
                     nodes[i].prev = node;
