@@ -133,9 +133,9 @@ class PageInfoTest {
     }
 
     /**
-     * 先交付head与filler,再由两个线程同时交付fast与slow:两者都与队首head比较后,slow晚些替换,不能挤掉fast
+     * 共total条,先交付head与filler,再由两个线程同时交付fast与slow:两者都与队首head比较后,slow晚些替换,不能挤掉fast
      */
-    static List<Integer> race(PageInfo<Integer> info, int head, int filler, int fast, int slow) {
+    static List<Integer> race(PageInfo<Integer> info, int total, int head, int filler, int fast, int slow) {
         CyclicBarrier bothCompared = new CyclicBarrier(2);
         AtomicBoolean armed = new AtomicBoolean();
         BiFunction<Integer, Integer, Integer> order = (a, b) -> {
@@ -155,14 +155,14 @@ class PageInfoTest {
             CompletableFuture<Void> other = CompletableFuture.runAsync(() -> consumer.accept(slow));
             consumer.accept(fast);
             other.join();
-        }, null, filter -> info.getPage() == 2 && info.getCurrentLast() == 10 ? 6 : 4, i -> i, i -> i, order, true);
+        }, null, filter -> total, i -> i, i -> i, order, true);
         return info.getData();
     }
 
     @Test
     void concurrentPagesKeepWhatTheyCompared() {
-        assertEquals(List.of(9, 5), race(PageInfo.of(1, 2), 1, 9, 5, 3));
-        assertEquals(List.of(5, 1), race(new PageInfo<>(2, 2, 1, null, null, 9, 9), 9, 1, 5, 7));
-        assertEquals(List.of(9, 5), race(new PageInfo<>(2, 2, 1, null, null, 10, 10), 1, 9, 5, 3));
+        assertEquals(List.of(9, 5), race(PageInfo.of(1, 2), 4, 1, 9, 5, 3));
+        assertEquals(List.of(5, 1), race(new PageInfo<>(2, 2, 1, null, null, 9, 9), 4, 9, 1, 5, 7));
+        assertEquals(List.of(9, 5), race(new PageInfo<>(2, 2, 1, null, null, 10, 10), 6, 1, 9, 5, 3));
     }
 }
