@@ -59,7 +59,7 @@ public class ConcurrentILinkedQueue extends ConcurrentLinkedQueue<ISNode, Intege
     public final int head() {
         readLock.lock();
         try {
-            return ((ISNode) head).val;
+            return head.val;
         } finally {
             readLock.unlock();
         }
@@ -68,7 +68,7 @@ public class ConcurrentILinkedQueue extends ConcurrentLinkedQueue<ISNode, Intege
     public final int tail() {
         readLock.lock();
         try {
-            return ((ISNode) tail).val;
+            return tail.val;
         } finally {
             readLock.unlock();
         }
@@ -80,7 +80,7 @@ public class ConcurrentILinkedQueue extends ConcurrentLinkedQueue<ISNode, Intege
             if (size == 0) return ArrayConstant.EMPTY_INT_ARRAY;
             int[] array = new int[size];
             int idx = 0;
-            for (ISNode current = (ISNode) head; current != null; current = current.next()) {
+            for (ISNode current = head; current != null; current = current.next()) {
                 array[idx++] = current.val;
             }
             return array;

@@ -44,18 +44,18 @@ public class ILinkedQueue extends LinkedQueue<ISNode, Integer> {
     }
 
     public final int head() {
-        return ((ISNode) head).val;
+        return head.val;
     }
 
     public final int tail() {
-        return ((ISNode) tail).val;
+        return tail.val;
     }
 
     public final int[] toArray() {
         if (size == 0) return ArrayConstant.EMPTY_INT_ARRAY;
         int[] array = new int[size];
         int idx = 0;
-        for (ISNode current = (ISNode) head; current != null; current = current.next()) {
+        for (ISNode current = head; current != null; current = current.next()) {
             array[idx++] = current.val;
         }
         return array;

@@ -26,21 +26,21 @@ public class  DLinkedStack extends LinkedStack<DSNode, Double> {
     }
 
     public final double pop() {
-        final double val = ((DSNode) head).val;
+        final double val = head.val;
         head = head.next();
         size--;
         return val;
     }
 
     public final double peek() {
-        return ((DSNode) head).val;
+        return head.val;
     }
 
 
     public final void reverse() {
         if (head == null) return;
         bottomToTop();
-        double top = ((DSNode) head).val;
+        double top = head.val;
         pop();
         reverse();
         push(top);
@@ -48,14 +48,14 @@ public class  DLinkedStack extends LinkedStack<DSNode, Double> {
 
     private void bottomToTop() {
         if (head == null) return;
-        double first = ((DSNode) head).val;
+        double first = head.val;
         pop();
 
         if (head == null) {
             push(first);
         } else {
             bottomToTop();
-            double second = ((DSNode) head).val;
+            double second = head.val;
             pop();
             push(first);
             push(second);

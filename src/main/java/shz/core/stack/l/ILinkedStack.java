@@ -26,20 +26,20 @@ public class ILinkedStack extends LinkedStack<ISNode, Integer> {
     }
 
     public final int pop() {
-        final int val = ((ISNode) head).val;
+        final int val = head.val;
         head = head.next();
         size--;
         return val;
     }
 
     public final int peek() {
-        return ((ISNode) head).val;
+        return head.val;
     }
 
     public final void reverse() {
         if (head == null) return;
         bottomToTop();
-        int top = ((ISNode) head).val;
+        int top = head.val;
         pop();
         reverse();
         push(top);
@@ -47,14 +47,14 @@ public class ILinkedStack extends LinkedStack<ISNode, Integer> {
 
     private void bottomToTop() {
         if (head == null) return;
-        int first = ((ISNode) head).val;
+        int first = head.val;
         pop();
 
         if (head == null) {
             push(first);
         } else {
             bottomToTop();
-            int second = ((ISNode) head).val;
+            int second = head.val;
             pop();
             push(first);
             push(second);

@@ -26,20 +26,20 @@ public class JLinkedStack extends LinkedStack<JSNode, Long> {
     }
 
     public final long pop() {
-        final long val = ((JSNode) head).val;
+        final long val = head.val;
         head = head.next();
         size--;
         return val;
     }
 
     public final long peek() {
-        return ((JSNode) head).val;
+        return head.val;
     }
 
     public final void reverse() {
         if (head == null) return;
         bottomToTop();
-        long top = ((JSNode) head).val;
+        long top = head.val;
         pop();
         reverse();
         push(top);
@@ -47,14 +47,14 @@ public class JLinkedStack extends LinkedStack<JSNode, Long> {
 
     private void bottomToTop() {
         if (head == null) return;
-        long first = ((JSNode) head).val;
+        long first = head.val;
         pop();
 
         if (head == null) {
             push(first);
         } else {
             bottomToTop();
-            long second = ((JSNode) head).val;
+            long second = head.val;
             pop();
             push(first);
             push(second);

@@ -19,27 +19,27 @@ public class LLinkedStack<E> extends LinkedStack<LSNode<E>, E> {
     }
 
     public final void push(E e) {
-        final LSNode<E> temp = (LSNode<E>) head;
+        final LSNode<E> temp = head;
         head = LSNode.of(e);
-        ((LSNode<E>) head).next(temp);
+        head.next(temp);
         size++;
     }
 
     public final E pop() {
-        final E val = ((LSNode<E>) head).val;
-        head = (((LSNode<E>) head)).next();
+        final E val = head.val;
+        head = head.next();
         size--;
         return val;
     }
 
     public final E peek() {
-        return ((LSNode<E>) head).val;
+        return head.val;
     }
 
     public final void reverse() {
         if (head == null) return;
         bottomToTop();
-        E top = ((LSNode<E>) head).val;
+        E top = head.val;
         pop();
         reverse();
         push(top);
@@ -47,14 +47,14 @@ public class LLinkedStack<E> extends LinkedStack<LSNode<E>, E> {
 
     private void bottomToTop() {
         if (head == null) return;
-        E first = ((LSNode<E>) head).val;
+        E first = head.val;
         pop();
 
         if (head == null) {
             push(first);
         } else {
             bottomToTop();
-            E second = ((LSNode<E>) head).val;
+            E second = head.val;
             pop();
             push(first);
             push(second);
