@@ -59,10 +59,10 @@ public class ConcurrentISNode implements SNode<ConcurrentISNode> {
 
     @Override
     public final ConcurrentISNode addPrev(ConcurrentISNode node) {
-        ConcurrentISNode cjsNode = this.addNext(node);
+        addNext(node);
         int val;
-        do {val = this.val;} while(!casVal(val, cjsNode.val));
-        cjsNode.val = val;
+        do {val = this.val;} while(!casVal(val, node.val));
+        node.val = val;
         return this;
     }
 
