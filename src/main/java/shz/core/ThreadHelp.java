@@ -5,11 +5,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -319,7 +317,7 @@ public final class ThreadHelp {
 				ste.put("handler", config.handler);
 			}
 			// 设置到被包装的内部执行者上
-			FieldSetter.copy(ste, (ExecutorService) AccessibleHelp.getField(executor, f -> "e".equals(f.getName())));
+			FieldSetter.copy(ste, AccessibleHelp.getField(executor, f -> "e".equals(f.getName())));
 			break;
 		}
 		case SINGLE_THREAD_SCHEDULED_EXECUTOR: {
@@ -329,7 +327,7 @@ public final class ThreadHelp {
 			if (config.handler != null) {
 				stse.put("handler", config.handler);
 			}
-			FieldSetter.copy(stse, (ScheduledExecutorService) AccessibleHelp.getField(executor, f -> "e".equals(f.getName())));
+			FieldSetter.copy(stse, AccessibleHelp.getField(executor, f -> "e".equals(f.getName())));
 			break;
 		}
 		case SCHEDULED_THREAD_POOL: {
