@@ -137,12 +137,12 @@ public final class ApiDocDto {
                             dto.description = handler.description(cls, f);
                             dto.field = f.getName();
                             dto.value = handler.value(cls, f);
-                            Type[] types1 = AccessibleHelp.getTypes(f);
-                            if (types1.length == 1) {
+                            Type[] types = AccessibleHelp.getTypes(f);
+                            if (types.length == 1) {
                                 // 列表元素类型
-                                Class<?> fieldTypeCls = AccessibleHelp.typeToClass(types1[0]);
+                                Class<?> fieldTypeCls = AccessibleHelp.typeToClass(types[0]);
                                 if (fieldTypeCls != null && fieldTypeCls != cls)
-                                    dto.properties = Collections.singletonList(of(handler, fieldTypeCls, types1[0], null, null, null, null, path));
+                                    dto.properties = Collections.singletonList(of(handler, fieldTypeCls, types[0], null, null, null, null, path));
                             }
                             return dto;
                         } else if (docType == ApiDocType.object) {
