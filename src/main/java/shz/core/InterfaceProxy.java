@@ -13,7 +13,7 @@ import shz.core.msg.ServerFailureMsg;
  * 代理指定类的一切接口
  */
 public final class InterfaceProxy implements InvocationHandler {
-    private final String s;
+    private final String name;
     private final Function<Param, ?> executor;
 
     /**
@@ -32,7 +32,7 @@ public final class InterfaceProxy implements InvocationHandler {
     }
 
     private InterfaceProxy(Class<?> cls, Function<Param, ?> executor) {
-        this.s = "Proxy:" + AccessibleCacheHelp.identify(cls);
+        this.name = "Proxy:" + AccessibleCacheHelp.identify(cls);
         this.executor = executor;
     }
 
@@ -45,7 +45,7 @@ public final class InterfaceProxy implements InvocationHandler {
                 case "hashCode":
                     return System.identityHashCode(proxy);
                 case "toString":
-                    return s;
+                    return name;
                 case "equals":
                     return proxy == args[0];
                 case "getClass":
