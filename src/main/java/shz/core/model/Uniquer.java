@@ -101,6 +101,6 @@ public final class Uniquer<E> {
             else return null;
         }
         cur = next.get(classifiers[classifiers.length - 1].apply(e));
-        return cur == null ? null : (E) cur;
+        return (E) cur;
     }
 }
