@@ -58,10 +58,10 @@ public enum ByteUnit implements NameCodeEnum<Integer> {
     /* static */
 
     public static String format(long size, int scale) {
-        return size >>> 40 > 0 ? TB.toString(size, scale) :
-            size >>> 30 > 0 ? GB.toString(size, scale) :
-                size >>> 20 > 0 ? MB.toString(size, scale) :
-                    size >>> 10 > 0 ? KB.toString(size, scale) :
+        return size >>> TB.value > 0 ? TB.toString(size, scale) :
+            size >>> GB.value > 0 ? GB.toString(size, scale) :
+                size >>> MB.value > 0 ? MB.toString(size, scale) :
+                    size >>> KB.value > 0 ? KB.toString(size, scale) :
                         B.toString(size, scale);
     }
 
